@@ -12,12 +12,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.selberel.R;
 import com.selberel.adapter.DictAdapter;
 import com.selberel.entity.HouseDict;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 /**
  * 楼盘字典查询页面
@@ -75,6 +81,8 @@ public class HouseDictFindActivity extends BaseActivity {
 		listFooter.setPadding(0, 40, 0, 40);
 		listFooter.setTextColor(Color.parseColor("#888888"));
 		list_house_dict.addFooterView(listFooter);
+		dictAdapter = new DictAdapter(this, dictList);
+		list_house_dict.setAdapter(dictAdapter);
 
 		list_house_dict.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -96,6 +104,31 @@ public class HouseDictFindActivity extends BaseActivity {
 	}
 
 	public void loadHouseDict(String keyWord) {
+		RequestParams params = new RequestParams(dataLoader.getServerUrl() + dictUrl);
+		params.addParameter("keyWord", keyWord);
+		x.http().get(params, new Callback.CommonCallback<String>() {
+			@Override
+			public void onSuccess(String result) {
+				List<HouseDict> found = new Gson().fromJson(result, new TypeToken<List<HouseDict>>() {}.getType());
+				dictList.clear();
+				dictList.addAll(found);
+				dictAdapter.notifyDataSetChanged();
+				listFooter.setText(dictList.isEmpty() ? "没有找到楼盘" : "共找到" + dictList.size() + "个楼盘");
+			}
+
+			@Override
+			public void onError(Throwable ex, boolean isOnCallback) {
+				listFooter.setText("错误：网络连接失败，请检查网络！");
+			}
+
+			@Override
+			public void onCancelled(CancelledException cex) {
+			}
+
+			@Override
+			public void onFinished() {
+			}
+		});
 	}
 
 }

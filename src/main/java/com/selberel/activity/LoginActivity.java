@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.selberel.Constants;
 import com.selberel.MyApplication;
 import com.selberel.R;
@@ -281,6 +282,7 @@ public class LoginActivity extends BaseActivity {
                                         dataLoader.putConfig("JSESSIONID", cookie.getValue());
                                     }
                                 }
+                                putEmployee(new Gson().fromJson(s, Employee.class));
                                 dataLoader.putConfig("empPhone", userName.getText().toString());
                                 dataLoader.putConfig("password", password.getText().toString());
                                 dataLoader.putConfig("empName", object.getString("name"));

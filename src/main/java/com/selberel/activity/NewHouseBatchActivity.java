@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -79,6 +80,21 @@ public class NewHouseBatchActivity extends BaseActivity {
 		new_housebatch_save_button = (Button) findViewById(R.id.new_housebatch_save_button);
 		img_txl = (ImageView) findViewById(R.id.img_txl);
 		list_my_batch = (ListView) findViewById(R.id.list_my_batch);
+		new_house_type_spinner.setAdapter(codeAdapter(R.array.house_types));
+		new_house_source_spinner.setAdapter(codeAdapter(R.array.house_sources));
+	}
+
+	/**
+	 * Spinner items from a string array; an item's position is its id, so "请选择" is 0.
+	 */
+	private ArrayAdapter<Code> codeAdapter(int arrayId) {
+		ArrayAdapter<Code> adapter = new ArrayAdapter<Code>(this, android.R.layout.simple_spinner_item);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		String[] names = getResources().getStringArray(arrayId);
+		for (int i = 0; i < names.length; i++) {
+			adapter.add(new Code(i, names[i]));
+		}
+		return adapter;
 	}
 
 	private void event() {
