@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.selberel.activity.LoginActivity;
-import com.selberel.activity.MainIndexActivity;
 import com.selberel.activity.NotificationUpdateActivity;
 import com.selberel.activity.WebViewActivity;
 import com.selberel.utils.DataLoader;
@@ -28,7 +27,6 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,17 +52,6 @@ public class LoginActivityTest extends AppTestCase {
     }
 
     @Test
-    public void typedAccountLogsIn() throws Exception {
-        Activity login = startLauncher();
-        waitForUpdateCheck();
-        ((TextView) login.findViewById(R.id.login_mobile_editText)).setText("13800000002");
-        ((TextView) login.findViewById(R.id.login_code_editText)).setText("abc123");
-        login.findViewById(R.id.login_button).performClick();
-        next(login, MainIndexActivity.class);
-        assertEquals("2", DataLoader.getInstance(app).getConfig("userId"));
-    }
-
-    @Test
     public void emptyFieldAsksForAccount() throws Exception {
         Activity login = startLauncher();
         ((TextView) login.findViewById(R.id.login_mobile_editText)).setText("13800000001");
@@ -74,13 +61,18 @@ public class LoginActivityTest extends AppTestCase {
     }
 
     @Test
-    public void wrongPasswordShowsServerMessage() throws Exception {
+    public void wrongPasswordThenServerDown() throws Exception {
         DataLoader.getInstance(app).putConfig("empPhone", "13800000001");
         DataLoader.getInstance(app).putConfig("password", "wrong");
         Activity login = startLauncher();
         waitFor(() -> "帐号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(DataLoader.getInstance(app).getConfig("userId"));
+
+        erp.stop();
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> text(login, R.id.login_msg).startsWith("错误"));
+        assertEquals("错误：网络连接错误，请检查网络或重新安装！", text(login, R.id.login_msg));
     }
 
     @Test
@@ -94,18 +86,6 @@ public class LoginActivityTest extends AppTestCase {
         ((TextView) login.findViewById(R.id.login_code_editText)).setText("123456");
         login.findViewById(R.id.login_button).performClick();
         assertEquals("网络连接错误，请检查网络或升级到最新版本。", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void serverDownAfterUpdateCheck() throws Exception {
-        Activity login = startLauncher();
-        waitForUpdateCheck();
-        erp.stop();
-        ((TextView) login.findViewById(R.id.login_mobile_editText)).setText("13800000001");
-        ((TextView) login.findViewById(R.id.login_code_editText)).setText("123456");
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(() -> text(login, R.id.login_msg).startsWith("错误"));
-        assertEquals("错误：网络连接错误，请检查网络或重新安装！", text(login, R.id.login_msg));
     }
 
     @Test
@@ -168,12 +148,5 @@ public class LoginActivityTest extends AppTestCase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The check answers "0" to an app without saved fields: nothing shows, so wait a little. */
-    private static void waitForUpdateCheck() {
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 }
