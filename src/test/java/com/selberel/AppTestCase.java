@@ -1,5 +1,6 @@
 package com.selberel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.selberel.utils.DataLoader;
+import com.selberel.utils.MD5;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,12 +47,17 @@ public abstract class AppTestCase {
         // DataLoader and the cookie store outlive one test in the same sandbox
         DataLoader.getInstance(app).config.edit().clear().commit();
         DbCookieStore.INSTANCE.removeAll();
+        // as on a device where the user has allowed the login to read the phone state
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     @After
     public void stopErp() {
         erp.stop();
     }
+
+    /** The action of the permission dialog that requestPermissions starts. */
+    public static final String ASK_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     /** Runs the main looper until done holds, for at most 10 s. */
     public static void waitFor(BooleanSupplier done) {
@@ -81,10 +88,10 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** Logs in as the seed's first employee through the login screen, and opens the main page. */
+    /** Logs in as the seed's first employee, saved by an earlier login, and opens the main page. */
     protected Activity login() throws ClassNotFoundException {
         DataLoader.getInstance(app).putConfig("empPhone", "13800000001");
-        DataLoader.getInstance(app).putConfig("password", "123456");
+        DataLoader.getInstance(app).putConfig("password", MD5.getMD5("123456"));
         return next(startLauncher(), com.selberel.activity.MainIndexActivity.class);
     }
 }

@@ -1,5 +1,6 @@
 package com.selberel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -9,14 +10,17 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.selberel.activity.LoginActivity;
+import com.selberel.activity.MainIndexActivity;
 import com.selberel.activity.NotificationUpdateActivity;
 import com.selberel.activity.WebViewActivity;
 import com.selberel.utils.DataLoader;
+import com.selberel.utils.MD5;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import stubs.ErpStandIn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,12 +47,22 @@ public class LoginActivityTest extends AppTestCase {
 
     @Test
     public void savedAccountLogsInByItself() throws Exception {
-        login();
+        // READ_PHONE_STATE not granted: it is asked for, and the login goes on without the device id
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         DataLoader dataLoader = DataLoader.getInstance(app);
+        dataLoader.putConfig("empPhone", "13800000001");
+        dataLoader.putConfig("password", MD5.getMD5("123456"));
+        Activity login = startLauncher();
+        assertEquals("********", text(login, R.id.login_code_editText));
+        waitFor(() -> shadowOf(login).getLastRequestedPermission() != null);
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(ASK_PERMISSIONS, shadowOf(login).getNextStartedActivity().getAction());
+        next(login, MainIndexActivity.class);
         assertEquals("1", dataLoader.getConfig("userId"));
         assertEquals("王经纪", dataLoader.getConfig("empName"));
         assertEquals("城东店", dataLoader.getConfig("orgName"));
-        assertEquals("123456", dataLoader.getConfig("password"));
+        assertEquals(MD5.getMD5("123456"), dataLoader.getConfig("password"));
         assertTrue(dataLoader.getConfig("JSESSIONID").length() > 0);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
     }
@@ -61,7 +77,7 @@ public class LoginActivityTest extends AppTestCase {
     }
 
     @Test
-    public void wrongPasswordThenServerDown() throws Exception {
+    public void wrongPasswordThenServerDownThenTypedPassword() throws Exception {
         DataLoader.getInstance(app).putConfig("empPhone", "13800000001");
         DataLoader.getInstance(app).putConfig("password", "wrong");
         Activity login = startLauncher();
@@ -73,6 +89,13 @@ public class LoginActivityTest extends AppTestCase {
         login.findViewById(R.id.login_button).performClick();
         waitFor(() -> text(login, R.id.login_msg).startsWith("错误"));
         assertEquals("错误：网络连接错误，请检查网络或重新安装！", text(login, R.id.login_msg));
+
+        // a typed password is kept as its MD5, which the next start sends (savedAccountLogsInByItself)
+        erp.start(ErpStandIn.PORT);
+        ((TextView) login.findViewById(R.id.login_code_editText)).setText("123456");
+        login.findViewById(R.id.login_button).performClick();
+        next(login, MainIndexActivity.class);
+        assertEquals(MD5.getMD5("123456"), DataLoader.getInstance(app).getConfig("password"));
     }
 
     @Test

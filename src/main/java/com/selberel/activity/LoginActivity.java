@@ -1,5 +1,6 @@
 package com.selberel.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,6 +14,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -74,7 +77,7 @@ public class LoginActivity extends BaseActivity {
         if ((String) dataLoader.getConfig("userName") != null &&
                 (String) dataLoader.getConfig("password") != null) {
             userName.setText((String) dataLoader.getConfig("empPhone"));
-            password.setText((String) dataLoader.getConfig("password"));
+            password.setText("********");
         }
         ll_login.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -100,7 +103,7 @@ public class LoginActivity extends BaseActivity {
             userName.setText((String) dataLoader.getConfig("empPhone"));
         }
         if ((String) dataLoader.getConfig("password") != null) {
-            password.setText((String) dataLoader.getConfig("password"));
+            password.setText("********");
         }
         loginMsg.setText("手机号码以ERP系统中员工档案的为准！");
         //获取浏览器内核
@@ -250,9 +253,14 @@ public class LoginActivity extends BaseActivity {
             }
 
             TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-            requestParams.addParameter("device_id", tm.getDeviceId());
+            // 设备号和本机号码要READ_PHONE_STATE权限，未授予时先申请，本次登录不带
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                requestParams.addParameter("device_id", tm.getDeviceId());
 
-            requestParams.addParameter("phone_number", tm.getLine1Number());
+                requestParams.addParameter("phone_number", tm.getLine1Number());
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+            }
             requestParams.addParameter("version", getVersionInfo());
             requestParams.addParameter("system_info", android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + ",sdk" + android.os.Build.VERSION.SDK + ",android" + android.os.Build.VERSION.RELEASE);
 
@@ -284,7 +292,6 @@ public class LoginActivity extends BaseActivity {
                                 }
                                 putEmployee(new Gson().fromJson(s, Employee.class));
                                 dataLoader.putConfig("empPhone", userName.getText().toString());
-                                dataLoader.putConfig("password", password.getText().toString());
                                 dataLoader.putConfig("empName", object.getString("name"));
                                 dataLoader.putConfig("orgName", object.getString("orgName"));
                                 dataLoader.putConfig("cityId", object.getString("cityId"));
@@ -301,6 +308,8 @@ public class LoginActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LoginActivity.this, "错误：" + e.getMessage() + "!", Toast.LENGTH_SHORT).show();
+                            login_btn.setEnabled(true);
                         }
                     }
 
