@@ -1,8 +1,10 @@
 package com.selberel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -10,18 +12,25 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.selberel.activity.NewHouseBatchActivity;
 import com.selberel.activity.NewHouseBatchDetailsActivity;
+import com.selberel.adapter.NewHouseBacthAdapter;
+import com.selberel.entity.NewHouseBatch;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import static com.selberel.MainIndexActivityTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyReportsTest extends AppTestCase {
+    private static final String NETWORK_ERROR = "错误：网络连接失败，请检查网络！";
     private static final String REVIEWED_QR = "报备编号:2;客户:赵六;电话:13900000002;楼盘:翠苑新城;状态:已审核";
 
     private ListView myReports() throws Exception {
@@ -68,6 +78,11 @@ public class MyReportsTest extends AppTestCase {
         assertEquals("翠湖花园|3房", text(row, R.id.list_new_house_info));
         assertEquals("王经纪", text(row, R.id.house_item_author_name));
         assertEquals("2026-12-01 10:00:00", text(row, R.id.list_newhouse_item_date));
+        // a recycled row takes a report with no state and no house type
+        NewHouseBatch bare = new Gson().fromJson("{\"customerName\":\"钱十\"}", NewHouseBatch.class);
+        View recycled = new NewHouseBacthAdapter(form, Collections.singletonList(bare)).getView(0, row, list);
+        assertEquals("", text(recycled, R.id.list_newhouse_state));
+        assertEquals("", text(recycled, R.id.list_new_house_info));
         form.findViewById(R.id.tv_batch).performClick();
         assertEquals(View.VISIBLE, form.findViewById(R.id.sl_batch).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
@@ -85,6 +100,17 @@ public class MyReportsTest extends AppTestCase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("未审核", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // with the server down the row and the tab tell so
+        erp.stop();
+        ShadowToast.reset();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.list_newhouse_daikan).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(NETWORK_ERROR, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((Activity) list.getContext()).findViewById(R.id.tv_my_batch).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(NETWORK_ERROR, ShadowToast.getTextOfLatestToast());
     }
 
     private static Activity openDetails(ListView list, int position) {
@@ -111,7 +137,13 @@ public class MyReportsTest extends AppTestCase {
         details.findViewById(R.id.btn_d_msg).performClick();
         Intent sms = shadowOf(details).getNextStartedActivity();
         assertEquals("smsto:13900000003", sms.getDataString());
+        // the call waits for the CALL_PHONE grant it asks for
         details.findViewById(R.id.btn_new_d_call).performClick();
+        assertEquals(ASK_PERMISSIONS, shadowOf(details).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest ask = shadowOf(details).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, ask.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        details.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000003", call.getDataString());

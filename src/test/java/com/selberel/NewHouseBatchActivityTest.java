@@ -1,9 +1,11 @@
 package com.selberel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -25,10 +27,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,7 +109,7 @@ public class NewHouseBatchActivityTest extends AppTestCase {
     }
 
     @Test
-    public void repeatedPhoneIsRefused() throws Exception {
+    public void repeatedPhoneIsRefusedAndFailedSaveIsTold() throws Exception {
         Activity form = openForm();
         fill(form, R.id.activity_newhouse_name_text, "张三");
         fill(form, R.id.activity_newhouse_mobile_text, "13900000001");
@@ -114,6 +118,10 @@ public class NewHouseBatchActivityTest extends AppTestCase {
         ((Spinner) form.findViewById(R.id.new_house_source_spinner)).setSelection(1);
         save(form);
         assertEquals("该客户已报备过此楼盘", ShadowToast.getTextOfLatestToast());
+        erp.stop();
+        save(form);
+        assertEquals("错误：网络连接失败，请检查网络！", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -186,6 +194,12 @@ public class NewHouseBatchActivityTest extends AppTestCase {
         Activity form = openForm();
         form.findViewById(R.id.img_txl).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // the contacts open once the READ_CONTACTS that the phones query needs is granted
+        assertEquals(ASK_PERMISSIONS, shadowOf(form).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.PermissionsRequest ask = shadowOf(form).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, ask.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        form.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));

@@ -1,13 +1,17 @@
 package com.selberel.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -54,7 +58,7 @@ public class NewHouseBatchActivity extends BaseActivity {
 	private Button new_housebatch_save_button;  // 保存
 	private ImageView img_txl;  // 我的通讯录
 	private ListView list_my_batch;  //报备
-	private static MyProgressDialog processDia;
+	private MyProgressDialog processDia;
 	private String newHouseId ="";  // 楼盘ID
 	private List<NewHouseBatch> list = new ArrayList<NewHouseBatch>();
 	@Override
@@ -131,6 +135,10 @@ public class NewHouseBatchActivity extends BaseActivity {
 							// Started without a request code, so nothing from this screen returns
 							// through onActivityResult.
 							startActivity(intent);
+						}else if(ContextCompat.checkSelfPermission(NewHouseBatchActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED){
+							// The phones query in onActivityResult needs READ_CONTACTS; the contacts
+							// open once it is granted, in onRequestPermissionsResult.
+							ActivityCompat.requestPermissions(NewHouseBatchActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 110);
 						}else{
 							//通讯录
 							Intent i = new Intent();
@@ -185,7 +193,8 @@ public class NewHouseBatchActivity extends BaseActivity {
 
 						@Override
 						public void onError(Throwable ex, boolean isOnCallback) {
-
+							Toast.makeText(NewHouseBatchActivity.this, "错误：网络连接失败，请检查网络！",
+									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -243,7 +252,8 @@ public class NewHouseBatchActivity extends BaseActivity {
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
-
+						Toast.makeText(NewHouseBatchActivity.this, "错误：网络连接失败，请检查网络！",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -313,6 +323,7 @@ public class NewHouseBatchActivity extends BaseActivity {
 	public void getPhoneNumber(Integer id) {
 		final String url = dataLoader.getServerUrl() + "/mobile/customer!getPhoneNumber.action";
 		RequestParams params = new RequestParams(url);
+		params.addParameter("id", id + "");
 		x.http().get(params,new Callback.CacheCallback<String>(){
 			@Override
 			public void onSuccess(String result) {
@@ -425,6 +436,14 @@ public class NewHouseBatchActivity extends BaseActivity {
 				break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 110);
+		}
 	}
 
 	private void drawRedStarId(){

@@ -1,9 +1,13 @@
 package com.selberel.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -31,7 +35,7 @@ public class NewHouseBatchDetailsActivity extends BaseActivity {
 
     private DataLoader dataLoader;
     private NewHouseBatch newHouse;
-    private String phoneNumber;
+    private String phoneNumber = "";
     private Integer id;
     private Button btn_d_msg;
     private Button btn_new_d_call;
@@ -141,6 +145,7 @@ public class NewHouseBatchDetailsActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(NewHouseBatchDetailsActivity.this, "获取详情失败！", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -194,7 +199,7 @@ public class NewHouseBatchDetailsActivity extends BaseActivity {
             }
         });
         // phoneNumber is set only once the detail request succeeds, so the SMS and call buttons
-        // use whatever value it holds at click time.
+        // use whatever value it holds at click time, empty until then.
         btn_d_msg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,7 +216,12 @@ public class NewHouseBatchDetailsActivity extends BaseActivity {
             public void onClick(View v) {
 
                 // ACTION_CALL places the call directly instead of opening the dialer, which needs
-                // the CALL_PHONE permission.
+                // the CALL_PHONE permission. Until it is granted it is asked for, and the call
+                // follows the grant in onRequestPermissionsResult.
+                if (ContextCompat.checkSelfPermission(NewHouseBatchDetailsActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(NewHouseBatchDetailsActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 Intent intentPhone = new Intent(
                         Intent.ACTION_CALL,
                         Uri.parse("tel:" + phoneNumber));
@@ -293,5 +303,13 @@ public class NewHouseBatchDetailsActivity extends BaseActivity {
             }
         });
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            btn_new_d_call.performClick();
+        }
     }
 }

@@ -86,12 +86,16 @@ public class NewHouseBacthAdapter extends BaseAdapter {
         holder.tv_newhouse_name.setText(cust.getCustomerName());
         if (cust.getStete() != null) {
             holder.list_newhouse_state.setText(cust.getStete());
+        } else {
+            holder.list_newhouse_state.setText("");
         }
         if (cust.getHouseType() != null) {
             // The project name and type are joined with "|", e.g. "A" and "3" give "A|3房"; with no
             // project name only "3房" is shown.
             holder.list_new_house_info.setText((cust.getNewhouse() != null ? cust.getNewhouse() + "|" : "")
                     + cust.getHouseType() + "房");
+        } else {
+            holder.list_new_house_info.setText("");
         }
 
         holder.house_item_author_name.setText(cust.getEmp());
@@ -146,10 +150,9 @@ public class NewHouseBacthAdapter extends BaseAdapter {
                         }
                     }
 
-                    // Request errors produce no message here; the row simply shows no dialog.
                     @Override
                     public void onError(Throwable throwable, boolean b) {
-
+                        Toast.makeText(context, "错误：网络连接失败，请检查网络！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
