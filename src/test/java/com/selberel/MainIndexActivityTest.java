@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selberel.activity.NewHouseBatchActivity;
+import com.selberel.customControls.MyViewPageAd;
 
 import org.junit.Test;
 
@@ -36,6 +37,18 @@ public class MainIndexActivityTest extends AppTestCase {
         assertEquals(R.drawable.dot_normal, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
         assertEquals(0, pager.getCurrentItem());
+        // once the carousel leaves the screen it stops scrolling
+        MyViewPageAd ad = (MyViewPageAd) main.findViewById(R.id.main_ad);
+        ViewGroup parent = (ViewGroup) ad.getParent();
+        parent.removeView(ad);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+        assertEquals(0, pager.getCurrentItem());
+        // back on the screen with no ads: no pages and no dots
+        parent.addView(ad);
+        ad.initControl(null);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        assertEquals(0, pager.getChildCount());
+        assertEquals(0, dots.getChildCount());
 
         assertEquals(3, houses.getAdapter().getCount());
         View row = houses.getAdapter().getView(0, null, houses);

@@ -38,6 +38,7 @@ public class MyViewPageAd extends RelativeLayout {
     List<ImageView> listView;
     List<AdDomain> list;
     int index = 0;
+    private Handler handler = new Handler();
 
     public MyViewPageAd(Context context) {
         this(context, null);
@@ -78,11 +79,10 @@ public class MyViewPageAd extends RelativeLayout {
 
     /**
      * Advances one page every 8000 ms, wraps after the last page, and re-posts itself so it keeps
-     * running. The Handler binds to the calling thread's Looper, so call this on a Looper thread.
+     * running until the view is detached. It runs on the Looper of the thread that built the view.
      * Each outside call starts another independent chain.
      */
     public void autoScroll() {
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -102,9 +102,15 @@ public class MyViewPageAd extends RelativeLayout {
 
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     /**
-     * Rebuilds pages and dots from pList. A null list is stored as an empty list, and no adapter
-     * or listener is set.
+     * Rebuilds pages and dots from pList. A null list is stored as an empty list and takes the
+     * pages away; no listener is set.
      */
     public void initControl(List<AdDomain> pList) {
         list = pList;
@@ -114,6 +120,7 @@ public class MyViewPageAd extends RelativeLayout {
         c_ll_dotgroup.removeAllViews();
         if (pList == null) {
             list = new ArrayList<>();
+            c_viewpage.setAdapter(null);
         } else {
             int curItem = 0;
             for (AdDomain item : pList) {
@@ -181,7 +188,7 @@ public class MyViewPageAd extends RelativeLayout {
 
                 @Override
                 public void destroyItem(View container, int position, Object object) {
-                    ((ViewPager) container).removeView(listView.get(position));
+                    ((ViewPager) container).removeView((View) object);
                 }
 
                 @Override
