@@ -90,7 +90,7 @@ public class LoginActivityTest extends AppTestCase {
         waitFor(() -> text(login, R.id.login_msg).startsWith("错误"));
         assertEquals("错误：网络连接错误，请检查网络或重新安装！", text(login, R.id.login_msg));
 
-        // a typed password is kept as its MD5, which the next start sends (savedAccountLogsInByItself)
+        // a typed password is kept as its MD5, the form that the next start sends
         erp.start(ErpStandIn.PORT);
         ((TextView) login.findViewById(R.id.login_code_editText)).setText("123456");
         login.findViewById(R.id.login_button).performClick();
