@@ -75,7 +75,7 @@ public class HouseDictFindActivity extends BaseActivity {
 	//绑定控件
 	private void initView() {
 		dictUrl = getIntent().getStringExtra("url");
-		list_house_dict = (ListView) findViewById(R.id.list_house_dict);
+		list_house_dict = findViewById(R.id.list_house_dict);
 		listFooter = new TextView(this);
 		listFooter.setGravity(Gravity.CENTER);
 		listFooter.setPadding(0, 40, 0, 40);
@@ -100,7 +100,7 @@ public class HouseDictFindActivity extends BaseActivity {
 				}
 			}
 		});
-		et_house_dict = (EditText) findViewById(R.id.et_house_dict);
+		et_house_dict = findViewById(R.id.et_house_dict);
 	}
 
 	public void loadHouseDict(String keyWord) {

@@ -67,16 +67,16 @@ public class LoginActivity extends BaseActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_login);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View main = findViewById(R.id.login_title);
             main.setPadding(main.getPaddingLeft(), main.getPaddingTop() + getStatusBarHeight(), main.getPaddingRight(), main.getPaddingBottom());
         }
         initUI();//初始化控件
         listener();
 
-        if ((String) dataLoader.getConfig("userName") != null &&
-                (String) dataLoader.getConfig("password") != null) {
-            userName.setText((String) dataLoader.getConfig("empPhone"));
+        if (dataLoader.getConfig("userName") != null &&
+                dataLoader.getConfig("password") != null) {
+            userName.setText(dataLoader.getConfig("empPhone"));
             password.setText("********");
         }
         ll_login.setOnTouchListener(new View.OnTouchListener() {
@@ -90,19 +90,19 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initUI() {
-        userName = (TextView) findViewById(R.id.login_mobile_editText);
-        password = (TextView) findViewById(R.id.login_code_editText);
-        login_btn = (Button) findViewById(R.id.login_button);
-        loginMsg = (TextView) findViewById(R.id.login_msg);
-        ll_login = (View) findViewById(R.id.ll_login);
-        register_btn = (Button) findViewById(R.id.register_button);
+        userName = findViewById(R.id.login_mobile_editText);
+        password = findViewById(R.id.login_code_editText);
+        login_btn = findViewById(R.id.login_button);
+        loginMsg = findViewById(R.id.login_msg);
+        ll_login = findViewById(R.id.ll_login);
+        register_btn = findViewById(R.id.register_button);
 
-        TextView login_webkit = (TextView) findViewById(R.id.login_webkit);
+        TextView login_webkit = findViewById(R.id.login_webkit);
 
-        if ((String) dataLoader.getConfig("empPhone") != null) {
-            userName.setText((String) dataLoader.getConfig("empPhone"));
+        if (dataLoader.getConfig("empPhone") != null) {
+            userName.setText(dataLoader.getConfig("empPhone"));
         }
-        if ((String) dataLoader.getConfig("password") != null) {
+        if (dataLoader.getConfig("password") != null) {
             password.setText("********");
         }
         loginMsg.setText("手机号码以ERP系统中员工档案的为准！");
@@ -131,10 +131,7 @@ public class LoginActivity extends BaseActivity {
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> list = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (list.size() > 0) {
-            ActivityInfo an = list.get(0).activityInfo;
-            String packageName = an.packageName;
-            String activityName = an.name;
-            return an;
+            return list.get(0).activityInfo;
         }
         return null;
     }
@@ -244,10 +241,10 @@ public class LoginActivity extends BaseActivity {
         if (userName.length() != 0 && password.length() != 0) {
             String url = dataLoader.getServerUrl() + "/mLogin";
             RequestParams requestParams = new RequestParams(url);
-            requestParams.addParameter("companyId", (String) dataLoader.getConfig("companyId"));
+            requestParams.addParameter("companyId", dataLoader.getConfig("companyId"));
             requestParams.addParameter("m", userName.getText().toString());
             if (password.getText().toString().equals("********")) {
-                requestParams.addParameter("p", (String) dataLoader.getConfig("password"));
+                requestParams.addParameter("p", dataLoader.getConfig("password"));
             } else {
                 requestParams.addParameter("p", MD5.getMD5(password.getText().toString()));
             }

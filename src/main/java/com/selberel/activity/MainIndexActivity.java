@@ -31,7 +31,7 @@ public class MainIndexActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_index);
         main_ad = (MyViewPageAd) findViewById(R.id.main_ad);
-        main_house_list = (ListView) findViewById(R.id.main_house_list);
+        main_house_list = findViewById(R.id.main_house_list);
         findViewById(R.id.main_batch_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

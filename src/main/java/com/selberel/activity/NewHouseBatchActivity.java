@@ -75,15 +75,15 @@ public class NewHouseBatchActivity extends BaseActivity {
 
 
 	private void ininView() {
-		tv_newhouse = (TextView) findViewById(R.id.tv_newhouse);
-		new_house_type_spinner = (Spinner) findViewById(R.id.new_house_type_spinner);
-		activity_newhouse_name_text = (EditText) findViewById(R.id.activity_newhouse_name_text);
-		activity_newhouse_mobile_text = (EditText) findViewById(R.id.activity_newhouse_mobile_text);
-		new_house_remark_text = (EditText) findViewById(R.id.new_house_remark_text);
-		new_house_source_spinner = (Spinner) findViewById(R.id.new_house_source_spinner);
-		new_housebatch_save_button = (Button) findViewById(R.id.new_housebatch_save_button);
-		img_txl = (ImageView) findViewById(R.id.img_txl);
-		list_my_batch = (ListView) findViewById(R.id.list_my_batch);
+		tv_newhouse = findViewById(R.id.tv_newhouse);
+		new_house_type_spinner = findViewById(R.id.new_house_type_spinner);
+		activity_newhouse_name_text = findViewById(R.id.activity_newhouse_name_text);
+		activity_newhouse_mobile_text = findViewById(R.id.activity_newhouse_mobile_text);
+		new_house_remark_text = findViewById(R.id.new_house_remark_text);
+		new_house_source_spinner = findViewById(R.id.new_house_source_spinner);
+		new_housebatch_save_button = findViewById(R.id.new_housebatch_save_button);
+		img_txl = findViewById(R.id.img_txl);
+		list_my_batch = findViewById(R.id.list_my_batch);
 		new_house_type_spinner.setAdapter(codeAdapter(R.array.house_types));
 		new_house_source_spinner.setAdapter(codeAdapter(R.array.house_sources));
 	}
@@ -447,11 +447,11 @@ public class NewHouseBatchActivity extends BaseActivity {
 	}
 
 	private void drawRedStarId(){
-		drawRedStar((TextView)findViewById(R.id.activity_tv_username));
-		drawRedStar((TextView)findViewById(R.id.activity_tv_mobile));
-		drawRedStar((TextView)findViewById(R.id.tv_loupan));
-		drawRedStar((TextView)findViewById(R.id.tv_hx));
-		drawRedStar((TextView)findViewById(R.id.tv_source_trade));
+		drawRedStar(findViewById(R.id.activity_tv_username));
+		drawRedStar(findViewById(R.id.activity_tv_mobile));
+		drawRedStar(findViewById(R.id.tv_loupan));
+		drawRedStar(findViewById(R.id.tv_hx));
+		drawRedStar(findViewById(R.id.tv_source_trade));
 	}
 
 	private void drawRedStar(TextView tv){

@@ -55,18 +55,18 @@ public class NewHouseBatchDetailsActivity extends BaseActivity {
 
 
     private void initView() {
-        tv_bacth_d_name = (TextView) findViewById(R.id.tv_bacth_d_name);
-        tv_batch_d_phone = (TextView) findViewById(R.id.tv_batch_d_phone);
-        btn_d_msg = (Button) findViewById(R.id.btn_d_msg);
-        btn_new_d_call = (Button) findViewById(R.id.btn_new_d_call);
-        tv_batch_bagin_time = (TextView) findViewById(R.id.tv_batch_bagin_time);
-        tv_batch_ok_time = (TextView) findViewById(R.id.tv_batch_ok_time);
-        tv_d_zhiye = (TextView) findViewById(R.id.tv_d_zhiye);
-        tv_d_anchang = (TextView) findViewById(R.id.tv_d_anchang);
-        tv_batch_newhoume = (TextView) findViewById(R.id.tv_batch_newhoume);
-        tv_source = (TextView) findViewById(R.id.tv_source);
-        tv_loupan = (TextView) findViewById(R.id.tv_loupan);
-        tv_d_remark = (TextView) findViewById(R.id.tv_d_remark);
+        tv_bacth_d_name = findViewById(R.id.tv_bacth_d_name);
+        tv_batch_d_phone = findViewById(R.id.tv_batch_d_phone);
+        btn_d_msg = findViewById(R.id.btn_d_msg);
+        btn_new_d_call = findViewById(R.id.btn_new_d_call);
+        tv_batch_bagin_time = findViewById(R.id.tv_batch_bagin_time);
+        tv_batch_ok_time = findViewById(R.id.tv_batch_ok_time);
+        tv_d_zhiye = findViewById(R.id.tv_d_zhiye);
+        tv_d_anchang = findViewById(R.id.tv_d_anchang);
+        tv_batch_newhoume = findViewById(R.id.tv_batch_newhoume);
+        tv_source = findViewById(R.id.tv_source);
+        tv_loupan = findViewById(R.id.tv_loupan);
+        tv_d_remark = findViewById(R.id.tv_d_remark);
 
     }
 
@@ -116,27 +116,27 @@ public class NewHouseBatchDetailsActivity extends BaseActivity {
                                     break;
                                 // States "1" and "2" highlight the same step.
                                 case "1":
-                                    drawRedStar((TextView) findViewById(R.id.tv_baobei));
+                                    drawRedStar(findViewById(R.id.tv_baobei));
                                     ((TextView) findViewById(R.id.tv_t_baobei)).setTextColor(getResources().
                                             getColor(R.color.yellow));
                                     break;
                                 case "2":
-                                    drawRedStar((TextView) findViewById(R.id.tv_baobei));
+                                    drawRedStar(findViewById(R.id.tv_baobei));
                                     ((TextView) findViewById(R.id.tv_t_baobei)).setTextColor(getResources().
                                             getColor(R.color.yellow));
                                     break;
                                 case "3":
-                                    drawRedStar((TextView) findViewById(R.id.tv_rengou));
+                                    drawRedStar(findViewById(R.id.tv_rengou));
                                     ((TextView) findViewById(R.id.tv_t_rengou)).setTextColor(getResources().
                                             getColor(R.color.yellow));
                                     break;
                                 case "4":
-                                    drawRedStar((TextView) findViewById(R.id.tv_jieyong));
+                                    drawRedStar(findViewById(R.id.tv_jieyong));
                                     ((TextView) findViewById(R.id.tv_t_jieyong)).setTextColor(getResources().
                                             getColor(R.color.yellow));
                                     break;
                                 case "5":
-                                    drawRedStar((TextView) findViewById(R.id.tv_diakan));
+                                    drawRedStar(findViewById(R.id.tv_diakan));
                                     ((TextView) findViewById(R.id.tv_t_diakan)).setTextColor(getResources().
                                             getColor(R.color.yellow));
                                     break;
@@ -257,12 +257,12 @@ public class NewHouseBatchDetailsActivity extends BaseActivity {
                                 alertDialog.show();
                                 Window window = alertDialog.getWindow();
                                 window.setContentView(R.layout.dialog_erwema);
-                                ImageView mCreateView = (ImageView) window.findViewById(R.id.iv_result);
+                                ImageView mCreateView = window.findViewById(R.id.iv_result);
 
                                 // The QR bitmap is made at 500 by 500 pixels from the text in
                                 // "msg".
                                 mCreateView.setImageBitmap(CreateQRImage.createQRImage(obj.getString("msg"), 500, 500));
-                                Button ll_btn = (Button) window.findViewById(R.id.btn_know);
+                                Button ll_btn = window.findViewById(R.id.btn_know);
                                 ll_btn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

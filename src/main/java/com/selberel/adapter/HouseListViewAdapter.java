@@ -69,16 +69,16 @@ public class HouseListViewAdapter extends BaseAdapter {
             // holder back from the tag.
             convertView = LayoutInflater.from(context).inflate(R.layout.houselistview_item, null);
             holder = new ViewHolder();
-            holder.tv_xq = (TextView) convertView.findViewById(R.id.tv_xq);
-            holder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
-            holder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
-            holder.tv_yj = (TextView) convertView.findViewById(R.id.tv_yj);
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
-            holder.ll_yj = (LinearLayout) convertView.findViewById(R.id.ll_yj);
+            holder.tv_xq = convertView.findViewById(R.id.tv_xq);
+            holder.tv_address = convertView.findViewById(R.id.tv_address);
+            holder.tv_price = convertView.findViewById(R.id.tv_price);
+            holder.tv_yj = convertView.findViewById(R.id.tv_yj);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.ll_yj = convertView.findViewById(R.id.ll_yj);
             /* 标签 */
-            holder.ll_label = (LinearLayout) convertView.findViewById(R.id.ll_label);
+            holder.ll_label = convertView.findViewById(R.id.ll_label);
             /* 是否推荐(是否在售) */
-            holder.tv_recommend = (TextView) convertView.findViewById(R.id.tv_recommend);
+            holder.tv_recommend = convertView.findViewById(R.id.tv_recommend);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

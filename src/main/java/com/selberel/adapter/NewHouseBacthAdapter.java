@@ -60,13 +60,13 @@ public class NewHouseBacthAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.new_house_batch_itme, null);
             holder = new ViewHolder();
-            holder.tv_newhouse_name = (TextView) convertView.findViewById(R.id.tv_newhouse_name);
-            holder.list_imte_custom_first_name = (TextView) convertView.findViewById(R.id.list_imte_custom_first_name);
-            holder.list_newhouse_state = (TextView) convertView.findViewById(R.id.list_newhouse_state);
-            holder.list_new_house_info = (TextView) convertView.findViewById(R.id.list_new_house_info);
-            holder.house_item_author_name = (TextView) convertView.findViewById(R.id.house_item_author_name);
-            holder.list_newhouse_item_date = (TextView) convertView.findViewById(R.id.list_newhouse_item_date);
-            holder.list_newhouse_daikan = (TextView) convertView.findViewById(R.id.list_newhouse_daikan);
+            holder.tv_newhouse_name = convertView.findViewById(R.id.tv_newhouse_name);
+            holder.list_imte_custom_first_name = convertView.findViewById(R.id.list_imte_custom_first_name);
+            holder.list_newhouse_state = convertView.findViewById(R.id.list_newhouse_state);
+            holder.list_new_house_info = convertView.findViewById(R.id.list_new_house_info);
+            holder.house_item_author_name = convertView.findViewById(R.id.house_item_author_name);
+            holder.list_newhouse_item_date = convertView.findViewById(R.id.list_newhouse_item_date);
+            holder.list_newhouse_daikan = convertView.findViewById(R.id.list_newhouse_daikan);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -132,10 +132,10 @@ public class NewHouseBacthAdapter extends BaseAdapter {
                                 alertDialog.show();
                                 Window window = alertDialog.getWindow();
                                 window.setContentView(R.layout.dialog_erwema);
-                                ImageView mCreateView = (ImageView) window.findViewById(R.id.iv_result);
+                                ImageView mCreateView = window.findViewById(R.id.iv_result);
                                 // The QR bitmap is 500 by 500 pixels.
                                 mCreateView.setImageBitmap(CreateQRImage.createQRImage(s, 500, 500));
-                                Button ll_btn = (Button) window.findViewById(R.id.btn_know);
+                                Button ll_btn = window.findViewById(R.id.btn_know);
                                 ll_btn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

@@ -55,8 +55,8 @@ public class MyViewPageAd extends RelativeLayout {
         // findViewById calls below must come after it.
         inflater.inflate(R.layout.controls_viewpage_ad, this);
         mContent = context;
-        c_viewpage = (ViewPager) findViewById(R.id.c_viewpage);
-        c_ll_dotgroup = (LinearLayout) findViewById(R.id.c_ll_dotgroup);
+        c_viewpage = findViewById(R.id.c_viewpage);
+        c_ll_dotgroup = findViewById(R.id.c_ll_dotgroup);
     }
 
     /**

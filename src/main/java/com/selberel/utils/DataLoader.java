@@ -4,13 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import com.selberel.Constants;
+
 public class DataLoader {
     private static DataLoader dataLoader;
     public SharedPreferences config;
     private Context context;
     public DataLoader(Context context) {
         this.context=context;
-        config=context.getSharedPreferences("newhouse", Context.MODE_PRIVATE);
+        config=context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     /**
