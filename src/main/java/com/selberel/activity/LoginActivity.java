@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
     private Button login_btn;
     private Button register_btn;
     private TextView loginMsg;
-    private boolean newstVersion = false;//是否最新版
+    private boolean newestVersion = false;//是否最新版
     private boolean allowLogin = true;
 
     @Override
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (userName.getText().length() > 0 && password.getText().length() > 0) {
-                    stratLogin();
+                    startLogin();
                 } else {
                     loginMsg.setText("请输入帐号和密码！");
                 }
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity {
                     if (inputMethodManager != null && inputMethodManager.isActive()) {
                         inputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
-                    stratLogin();
+                    startLogin();
                     return true;
                 }
                 return false;
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity {
                     dataLoader.putConfig("password", password.getText().toString());
                     finish();
                 } else {
-                    stratLogin();
+                    startLogin();
                 }
             }
 
@@ -232,8 +232,8 @@ public class LoginActivity extends BaseActivity {
     /**
      * 开始登陆
      */
-    public void stratLogin() {
-        if (!newstVersion) {
+    public void startLogin() {
+        if (!newestVersion) {
             Toast.makeText(LoginActivity.this, "网络连接错误，请检查网络或升级到最新版本。", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -432,7 +432,7 @@ public class LoginActivity extends BaseActivity {
                     if (tip) {
                         Toast.makeText(LoginActivity.this, "当前版本" + version + "，是最新版本！", Toast.LENGTH_SHORT).show();
                     } else {
-                        newstVersion = true;
+                        newestVersion = true;
                         if (userName.getText().length() > 0 &&
                                 password.getText().length() > 0) {
                             login_btn.callOnClick();

@@ -67,14 +67,14 @@ public class NewHouseBatchActivity extends BaseActivity {
 		setContentView(R.layout.activity_new_house_batch);
 
 		// Views must be bound first, because initData and event both use the fields.
-		ininView();
+		initView();
 		initData();
 		event();
 		drawRedStarId();
 	}
 
 
-	private void ininView() {
+	private void initView() {
 		tv_newhouse = findViewById(R.id.tv_newhouse);
 		new_house_type_spinner = findViewById(R.id.new_house_type_spinner);
 		activity_newhouse_name_text = findViewById(R.id.activity_newhouse_name_text);

@@ -75,8 +75,8 @@ public class NewHouseBatchDetailsActivity extends BaseActivity {
         // sent and the views stay empty.
         id = getIntent().getIntExtra("id", 0);
         if (id != 0) {
-            String s1 = dataLoader.getServerUrl() + "/mobile/new-house!getReportMsg.action";
-            RequestParams params = new RequestParams(s1);
+            String url = dataLoader.getServerUrl() + "/mobile/new-house!getReportMsg.action";
+            RequestParams params = new RequestParams(url);
             params.addParameter("id", id + "");
             // The response is one JSON object whose fields are copied into the views, and whose
             // "state" picks which progress step is highlighted.
@@ -235,8 +235,8 @@ public class NewHouseBatchDetailsActivity extends BaseActivity {
             public void onClick(View v) {
                 // This POST sends only the report id; a reply with state "1" carries the QR
                 // content in "msg", and any other state carries a message to show.
-                String s1 = dataLoader.getServerUrl() + "/mobile/new-house!sendMsg.action";
-                RequestParams params = new RequestParams(s1);
+                String url = dataLoader.getServerUrl() + "/mobile/new-house!sendMsg.action";
+                RequestParams params = new RequestParams(url);
                 params.addParameter("id", id + "");
                 x.http().post(params, new Callback.CacheCallback<String>() {
                     @Override

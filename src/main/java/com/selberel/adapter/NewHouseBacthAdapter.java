@@ -108,8 +108,8 @@ public class NewHouseBacthAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                String s1 = dataLoader.getServerUrl() + "/mobile/new-house!sendMsg.action";
-                RequestParams params = new RequestParams(s1);
+                String url = dataLoader.getServerUrl() + "/mobile/new-house!sendMsg.action";
+                RequestParams params = new RequestParams(url);
                 // The request sends the report id plus the userId stored in the config.
                 params.addParameter("id", cust.getId() + "");
                 params.addParameter("userId", dataLoader.getConfig("userId"));

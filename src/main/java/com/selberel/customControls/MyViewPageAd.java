@@ -33,7 +33,7 @@ import org.xutils.x;
 public class MyViewPageAd extends RelativeLayout {
     private ViewPager c_viewpage;
     private LinearLayout c_ll_dotgroup;
-    Context mContent;
+    Context mContext;
     LayoutInflater inflater;
     List<ImageView> listView;
     List<AdDomain> list;
@@ -54,7 +54,7 @@ public class MyViewPageAd extends RelativeLayout {
         // Inflating with this as root attaches the layout's children to this view, so the
         // findViewById calls below must come after it.
         inflater.inflate(R.layout.controls_viewpage_ad, this);
-        mContent = context;
+        mContext = context;
         c_viewpage = findViewById(R.id.c_viewpage);
         c_ll_dotgroup = findViewById(R.id.c_ll_dotgroup);
     }
@@ -124,7 +124,7 @@ public class MyViewPageAd extends RelativeLayout {
         } else {
             int curItem = 0;
             for (AdDomain item : pList) {
-                ImageView iv = new ImageView(mContent);
+                ImageView iv = new ImageView(mContext);
                 RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 iv.setScaleType(ImageView.ScaleType.FIT_XY);
                 iv.setLayoutParams(mParams);
@@ -145,7 +145,7 @@ public class MyViewPageAd extends RelativeLayout {
 
                     @Override
                     public void onError(Throwable throwable, boolean b) {
-                        Toast.makeText(mContent, "error:" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, "error:" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -157,15 +157,15 @@ public class MyViewPageAd extends RelativeLayout {
                     }
                 });
                 listView.add(iv);
-                ImageView dot = new ImageView(mContent);
+                ImageView dot = new ImageView(mContext);
                 // Dots are 8dp square. Every dot after the first gets a 3dp left margin, and only
                 // the first starts focused to match page 0.
-                LinearLayout.LayoutParams pParams = new LinearLayout.LayoutParams(ScreenUtil.dip2px(mContent, 8), ScreenUtil.dip2px(mContent, 8));
+                LinearLayout.LayoutParams pParams = new LinearLayout.LayoutParams(ScreenUtil.dip2px(mContext, 8), ScreenUtil.dip2px(mContext, 8));
                 if (curItem == 0) {
                     dot.setBackgroundResource(R.drawable.dot_focused);
                 } else {
                     dot.setBackgroundResource(R.drawable.dot_normal);
-                    pParams.setMargins(ScreenUtil.dip2px(mContent, 3), 0, 0, 0);
+                    pParams.setMargins(ScreenUtil.dip2px(mContext, 3), 0, 0, 0);
                 }
                 dot.setLayoutParams(pParams);
                 c_ll_dotgroup.addView(dot);
